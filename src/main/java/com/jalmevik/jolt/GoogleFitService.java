@@ -15,22 +15,22 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.fitness.Fitness;
-import com.google.android.gms.tasks.Tasks;
+import com.google.android.gms.tasks.Task;
 import com.jalmevik.jolt.models.DailyTotal;
 import com.jalmevik.jolt.utils.JoltPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import org.joda.time.DateTime;
 
 /**
- * Reads Google Fit on the service's worker thread, one intent at a time, as its "requestType" extra
- * says: 2 connects, 4 stores the latest body weight (kg), 5 the latest height (cm), and 7 reads the
- * daily totals from "extraStartDate" to "extraEndDate" (epoch ms). A connection is answered only by
- * the local broadcast "fitStatusUpdateIntent"; the other requests answer the optional
- * "result_receiver" with 0 (pending), then 1 (finished) or -1 (error).
+ * Reads Google Fit, one intent at a time, as its "requestType" extra says: 2 connects, 4 stores the
+ * latest body weight (kg), 5 the latest height (cm), and 7 reads the daily totals from
+ * "extraStartDate" to "extraEndDate" (epoch ms). A connection is answered only by the local
+ * broadcast "fitStatusUpdateIntent"; the other requests answer the optional "result_receiver" with
+ * 0 (pending), then 1 (finished) or -1 (error). Fit's answers, and so the results, arrive on the
+ * main thread.
  */
 public class GoogleFitService extends IntentService {
 
@@ -65,46 +65,39 @@ public class GoogleFitService extends IntentService {
             return;
         }
 
-        ResultReceiver receiver = intent.getParcelableExtra("result_receiver");
+        final ResultReceiver receiver = intent.getParcelableExtra("result_receiver");
         send(receiver, 0, new Bundle());
-        Bundle result = new Bundle();
-        try {
-            switch (requestType) {
-                case 4: {
-                    Float weight = Tasks.await(Fitness.readLatest(this, Fitness.TYPE_WEIGHT));
-                    if (weight != null) {
-                        JoltPreferences.setJoltUserBodyWeight(this, weight);
+        switch (requestType) {
+            case 4:
+                Fitness.readLatest(this, Fitness.TYPE_WEIGHT).addOnCompleteListener(task -> {
+                    if (task.isSuccessful() && task.getResult() != null) {
+                        JoltPreferences.setJoltUserBodyWeight(this, task.getResult());
                     }
-                    break;
-                }
-                case 5: {
+                    finish(receiver, task, new Bundle());
+                });
+                break;
+            case 5:
+                Fitness.readLatest(this, Fitness.TYPE_HEIGHT).addOnCompleteListener(task -> {
                     // Fit keeps heights in metres.
-                    Float height = Tasks.await(Fitness.readLatest(this, Fitness.TYPE_HEIGHT));
-                    if (height != null) {
-                        JoltPreferences.setJoltUserBodyHeight(this, height * 100);
+                    if (task.isSuccessful() && task.getResult() != null) {
+                        JoltPreferences.setJoltUserBodyHeight(this, task.getResult() * 100);
                     }
-                    break;
-                }
-                case 7:
-                    readHistory(intent.getLongExtra("extraStartDate", 0),
-                            intent.getLongExtra("extraEndDate", 0), result);
-                    break;
-            }
-            send(receiver, 1, result);
-        } catch (ExecutionException | InterruptedException e) {
-            Log.e(TAG, "Google Fit request " + requestType + " failed", e);
-            send(receiver, -1, result);
+                    finish(receiver, task, new Bundle());
+                });
+                break;
+            case 7:
+                Fitness.readDailyTotals(this, intent.getLongExtra("extraStartDate", 0),
+                        intent.getLongExtra("extraEndDate", 0)).addOnCompleteListener(task ->
+                        finish(receiver, task, task.isSuccessful() ? history(task.getResult()) : new Bundle()));
+                break;
         }
     }
 
     /**
-     * Puts one DailyTotal a day under "fitHistoryData", and the sums under "extraSteps" and
+     * One DailyTotal a day under "fitHistoryData", and the sums under "extraSteps" and
      * "extraCalories".
      */
-    private void readHistory(long startDate, long endDate, Bundle result)
-            throws ExecutionException, InterruptedException {
-        List<Fitness.DailyBucket> buckets = Tasks.await(Fitness.readDailyTotals(this, startDate, endDate));
-
+    private static Bundle history(List<Fitness.DailyBucket> buckets) {
         ArrayList<DailyTotal> dailyTotals = new ArrayList<>();
         int steps = 0;
         double calories = 0;
@@ -116,9 +109,11 @@ public class GoogleFitService extends IntentService {
             steps += bucket.steps;
             calories += bucket.calories;
         }
+        Bundle result = new Bundle();
         result.putParcelableArrayList("fitHistoryData", dailyTotals);
         result.putInt("extraSteps", steps);
         result.putDouble("extraCalories", calories);
+        return result;
     }
 
     /**
@@ -126,19 +121,30 @@ public class GoogleFitService extends IntentService {
      * status code, and the PendingIntent that resolves it when there is one.
      */
     private void connect() {
-        Intent status = new Intent("fitStatusUpdateIntent");
-        try {
-            Tasks.await(Fitness.connect(this));
-            status.putExtra("fitFirstConnection", true);
-        } catch (ExecutionException | InterruptedException e) {
-            Throwable cause = e.getCause();
-            status.putExtra("fitExtraFailedStatusCode", cause instanceof ApiException
-                    ? ((ApiException) cause).getStatusCode() : CommonStatusCodes.INTERNAL_ERROR);
-            if (cause instanceof ResolvableApiException) {
-                status.putExtra("fitExtraFailedIntent", ((ResolvableApiException) cause).getResolution());
+        Fitness.connect(this).addOnCompleteListener(task -> {
+            Intent status = new Intent("fitStatusUpdateIntent");
+            Exception error = task.getException();
+            if (error == null) {
+                status.putExtra("fitFirstConnection", true);
+            } else {
+                status.putExtra("fitExtraFailedStatusCode", error instanceof ApiException
+                        ? ((ApiException) error).getStatusCode() : CommonStatusCodes.INTERNAL_ERROR);
+                if (error instanceof ResolvableApiException) {
+                    status.putExtra("fitExtraFailedIntent", ((ResolvableApiException) error).getResolution());
+                }
             }
+            LocalBroadcastManager.getInstance(this).sendBroadcast(status);
+        });
+    }
+
+    /**
+     * Answers 1 with the result data when the read succeeded, and -1 when it failed.
+     */
+    private static void finish(ResultReceiver receiver, Task<?> task, Bundle resultData) {
+        if (!task.isSuccessful()) {
+            Log.e(TAG, "Google Fit read failed", task.getException());
         }
-        LocalBroadcastManager.getInstance(this).sendBroadcast(status);
+        send(receiver, task.isSuccessful() ? 1 : -1, resultData);
     }
 
     private static void send(ResultReceiver receiver, int resultCode, Bundle resultData) {

@@ -14,11 +14,13 @@ import com.android.volley.toolbox.Volley;
 import com.google.android.gms.fitness.Fitness;
 import com.jalmevik.jolt.models.User;
 import com.jalmevik.jolt.network.UserRequest;
+import com.jalmevik.jolt.utils.JoltPreferences;
 
 import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.joda.time.DateTime;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
  * and keeps the backend stand-in running.
  */
 public final class Host {
+
+    public static final String DATE = "yyyy-MM-dd HH:mm:ss";
 
     private Host() {
     }
@@ -50,6 +54,19 @@ public final class Host {
         User user = (User) answer[0];
         user.save(app());
         return user;
+    }
+
+    /**
+     * Hands the user a goal that runs from two days ago to five days ahead, and lets Fit read a day
+     * with 10000 steps and 50 kcal, at 70 kg: 249 move points.
+     */
+    public static void giveActiveGoal(String userId) {
+        DateTime now = DateTime.now();
+        Backend.addGoal(userId, 1000, now.minusDays(2).toString(DATE), now.plusDays(5).toString(DATE));
+        JoltPreferences.setJoltUserBodyWeight(app(), 70f);
+        Fitness.setAccessGranted(true);
+        Fitness.record(Fitness.TYPE_STEPS, now.minusHours(30).getMillis(), 10000f);
+        Fitness.record(Fitness.TYPE_CALORIES, now.minusHours(30).getMillis(), 50f);
     }
 
     public static void send(Request<?> request) {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import backend.Backend;
 
 import com.firebase.jobdispatcher.GooglePlayDriver;
+import com.google.android.gms.fitness.Fitness;
 import com.jalmevik.jolt.Host;
 import com.jalmevik.jolt.R;
 import com.jalmevik.jolt.models.User;
@@ -160,7 +161,7 @@ public class FinalActivityTest {
     @Test
     public void fitErrorStopsTheSpinner() throws Exception {
         Host.giveActiveGoal(user.getUserId());
-        com.google.android.gms.fitness.Fitness.setAccessGranted(false);
+        Fitness.setAccessGranted(false);
         FinalActivity activity = open(false);
 
         click(activity.mButtonSync);

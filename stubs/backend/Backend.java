@@ -1,5 +1,8 @@
 package backend;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -13,18 +16,21 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.StringJoiner;
 import java.util.TreeMap;
 
 /**
- * Stand-in for the app's backend, which can't be had here: a small working replacement, JDK only,
- * that keeps its data in memory. It listens on localhost, port 8080 for the user service (/v1/...)
- * and port 80 for the rest of the API (/api/...), with the endpoints that the app calls. Every
- * answer comes from what was stored; an unknown user, goal or team gets 404, a body it can't read
- * 400. Goals are made in the chat with the bot and teams by their owners, neither of which is
- * here: a run hands them over with addGoal and addTeam, as those sides would.
+ * Stand-in for the app's backend, which can't be had here: a small working replacement on the JDK's
+ * HTTP server, with Gson for JSON, that keeps its data in memory. It listens on localhost, port 8080
+ * for the user service (/v1/...) and port 80 for the rest of the API (/api/...), with the endpoints
+ * that the app calls. Every answer comes from what was stored; an unknown user, goal or team gets
+ * 404, a body it can't read 400. Goals are made in the chat with the bot and teams by their owners,
+ * neither of which is here: a run hands them over with addGoal and addTeam, as those sides would.
  */
 public final class Backend {
+
+    /** Reads JSON objects as maps, arrays as lists and whole numbers as Long; writes nulls too. */
+    private static final Gson GSON = new GsonBuilder().serializeNulls()
+            .setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
 
     private static boolean sStarted;
     /** Each user's profile by user id. */
@@ -106,7 +112,7 @@ public final class Backend {
             answer = error("not found");
         }
         boolean page = answer instanceof String;
-        byte[] bytes = (page ? (String) answer : json(answer)).getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = (page ? (String) answer : GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", (page ? "text/html" : "application/json") + "; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         exchange.getResponseBody().write(bytes);
@@ -120,7 +126,7 @@ public final class Backend {
                 return findOrCreateUser(form(body));
             case "POST 8080/v1/user/add": {
                 // The body is the user as the app stores it; it replaces the stored profile's keys.
-                Map<String, Object> profile = (Map<String, Object>) parse(body);
+                Map<String, Object> profile = GSON.fromJson(body, Map.class);
                 Map<String, Object> user = sUsers.get(String.valueOf(profile.get("id")));
                 if (user != null) {
                     user.putAll(profile);
@@ -135,7 +141,7 @@ public final class Backend {
                 return user;
             }
             case "POST 80/api/daily_total/index.php": {
-                List<Object> totals = (List<Object>) ((Map<String, Object>) parse(body)).get("daily_totals");
+                List<Object> totals = (List<Object>) GSON.fromJson(body, Map.class).get("daily_totals");
                 for (Object item : totals) {
                     Map<String, Object> total = (Map<String, Object>) item;
                     sDailyTotals.computeIfAbsent(String.valueOf(total.get("user_id")), id -> new TreeMap<>())
@@ -147,7 +153,7 @@ public final class Backend {
                 // A user with no goal gets an empty object.
                 return sGoals.getOrDefault(query.get("user_id"), new LinkedHashMap<>());
             case "POST 80/api/active_goal/index.php": {
-                Map<String, Object> points = (Map<String, Object>) parse(body);
+                Map<String, Object> points = GSON.fromJson(body, Map.class);
                 Map<String, Object> goal = sGoals.get(String.valueOf(points.get("user_id")));
                 if (goal != null) {
                     goal.put("current_points", points.get("currentPoints"));
@@ -159,7 +165,7 @@ public final class Backend {
             case "GET 80/api/team_list/index.php":
                 return map("teams", new ArrayList<>(sTeams.values()));
             case "POST 80/api/team_join/post.php": {
-                Map<String, Object> join = (Map<String, Object>) parse(body);
+                Map<String, Object> join = GSON.fromJson(body, Map.class);
                 Map<String, Object> user = sUsers.get(String.valueOf(join.get("user_id")));
                 Map<String, Object> team = sTeams.get(String.valueOf(join.get("team_id")));
                 if (user == null || team == null) {
@@ -248,110 +254,5 @@ public final class Backend {
             }
         }
         return form;
-    }
-
-    // ---- JSON: objects become LinkedHashMaps, arrays ArrayLists, numbers Long or Double ----
-
-    private static Object parse(String json) {
-        return value(json, new int[]{0});
-    }
-
-    private static Object value(String s, int[] at) {
-        skipSpace(s, at);
-        char c = s.charAt(at[0]);
-        if (c == '{' || c == '[') {
-            boolean object = c == '{';
-            Map<String, Object> map = new LinkedHashMap<>();
-            List<Object> list = new ArrayList<>();
-            at[0]++;
-            skipSpace(s, at);
-            if (s.charAt(at[0]) == (object ? '}' : ']')) {
-                at[0]++;
-            } else {
-                do {
-                    if (object) {
-                        String key = (String) value(s, at);
-                        skipSpace(s, at);
-                        if (s.charAt(at[0]++) != ':') {
-                            throw new IllegalArgumentException("':' expected at " + at[0]);
-                        }
-                        map.put(key, value(s, at));
-                    } else {
-                        list.add(value(s, at));
-                    }
-                    skipSpace(s, at);
-                } while (s.charAt(at[0]++) == ',');
-            }
-            return object ? map : list;
-        }
-        if (c == '"') {
-            StringBuilder text = new StringBuilder();
-            at[0]++;
-            while ((c = s.charAt(at[0]++)) != '"') {
-                if (c == '\\') {
-                    c = s.charAt(at[0]++);
-                    if (c == 'u') {
-                        c = (char) Integer.parseInt(s.substring(at[0], at[0] + 4), 16);
-                        at[0] += 4;
-                    } else if ("bfnrt".indexOf(c) >= 0) {
-                        c = "\b\f\n\r\t".charAt("bfnrt".indexOf(c));
-                    }
-                }
-                text.append(c);
-            }
-            return text.toString();
-        }
-        int start = at[0];
-        while (at[0] < s.length() && "+-.eE0123456789truefalsn".indexOf(s.charAt(at[0])) >= 0) {
-            at[0]++;
-        }
-        String word = s.substring(start, at[0]);
-        switch (word) {
-            case "true":
-                return true;
-            case "false":
-                return false;
-            case "null":
-                return null;
-            default:
-                return word.matches("-?\\d+") ? (Object) Long.valueOf(word) : (Object) Double.valueOf(word);
-        }
-    }
-
-    private static void skipSpace(String s, int[] at) {
-        while (Character.isWhitespace(s.charAt(at[0]))) {
-            at[0]++;
-        }
-    }
-
-    private static String json(Object value) {
-        if (value instanceof Map) {
-            StringJoiner object = new StringJoiner(",", "{", "}");
-            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-                object.add(json(String.valueOf(entry.getKey())) + ":" + json(entry.getValue()));
-            }
-            return object.toString();
-        }
-        if (value instanceof List) {
-            StringJoiner array = new StringJoiner(",", "[", "]");
-            for (Object item : (List<?>) value) {
-                array.add(json(item));
-            }
-            return array.toString();
-        }
-        if (value instanceof String) {
-            StringBuilder text = new StringBuilder("\"");
-            for (char c : ((String) value).toCharArray()) {
-                if (c == '"' || c == '\\') {
-                    text.append('\\').append(c);
-                } else if (c < 0x20) {
-                    text.append(String.format("\\u%04x", (int) c));
-                } else {
-                    text.append(c);
-                }
-            }
-            return text.append('"').toString();
-        }
-        return String.valueOf(value);
     }
 }

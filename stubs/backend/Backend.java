@@ -32,7 +32,8 @@ public final class Backend {
     private static final Gson GSON = new GsonBuilder().serializeNulls()
             .setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
 
-    private static boolean sStarted;
+    /** The two running servers; none while stopped. */
+    private static final List<HttpServer> sServers = new ArrayList<>();
     /** Each user's profile by user id. */
     private static final Map<String, Map<String, Object>> sUsers = new LinkedHashMap<>();
     /** Each user's daily totals (move points) by user id, then by date. */
@@ -45,16 +46,27 @@ public final class Backend {
     private Backend() {
     }
 
-    /** Starts both ports once; later calls do nothing. */
+    /** Starts both ports once; later calls do nothing until stop. */
     public static synchronized void start() throws IOException {
-        if (!sStarted) {
+        if (sServers.isEmpty()) {
             for (int port : new int[]{8080, 80}) {
                 HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
                 server.createContext("/", Backend::handle);
                 server.start();
+                sServers.add(server);
             }
-            sStarted = true;
         }
+    }
+
+    /**
+     * Takes the backend off the network, as an outage would; the data stays for the next start.
+     * Not under the handlers' lock, so an answer in progress can finish.
+     */
+    public static void stop() {
+        for (HttpServer server : sServers) {
+            server.stop(0);
+        }
+        sServers.clear();
     }
 
     /** The bot's side: the user's new goal, with dates as "yyyy-MM-dd HH:mm:ss". */
@@ -163,7 +175,7 @@ public final class Backend {
             case "GET 80/api/team_details/index.php":
                 return sTeams.get(query.get("team_id"));
             case "GET 80/api/team_list/index.php":
-                return map("teams", new ArrayList<>(sTeams.values()));
+                return new ArrayList<>(sTeams.values());
             case "POST 80/api/team_join/post.php": {
                 Map<String, Object> join = GSON.fromJson(body, Map.class);
                 Map<String, Object> user = sUsers.get(String.valueOf(join.get("user_id")));

@@ -84,17 +84,20 @@ public final class Host {
         return service;
     }
 
-    /** Runs the started services and the main looper until the condition holds; fails after 10 s. */
+    /**
+     * Runs the started services and the main looper until the condition holds, which may be at
+     * once; fails after 10 s.
+     */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
+            if (condition.getAsBoolean()) {
+                return;
+            }
             Intent started;
             while ((started = shadowOf(app()).getNextStartedService()) != null) {
                 runService(started);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean()) {
-                return;
-            }
             Thread.sleep(20);
         }
         throw new AssertionError("timed out");

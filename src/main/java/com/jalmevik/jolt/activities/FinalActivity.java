@@ -253,10 +253,13 @@ public class FinalActivity extends AppCompatActivity {
                             public void onResponse(Goal response) {
                                 if (response.isValid()) {
                                         // A valid goal is saved even when it is not active. Only
-                                        // an active goal goes on to the progress calculation.
+                                        // an active goal goes on to the progress calculation; for
+                                        // an ended one the spinner stops.
                                         response.save(FinalActivity.this); // persist the goal
                                         if (response.isActive()) {
                                             calculateGoalProgress(response); // fetch steps and update progress
+                                        } else {
+                                            syncProgress(false);
                                         }
                                 } else {
                                     syncProgress(false);
@@ -385,11 +388,13 @@ public class FinalActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // After this, view fields are null. Network callbacks still in flight can run after this
-        // point.
+        // After this, view fields are null. Requests still in flight are cancelled, so their
+        // callbacks don't run; Fit's answer can still arrive after this point.
         if (unbinder!=null)
             unbinder.unbind();
         if (mRequestQueue != null) {
+            mRequestQueue.cancelAll(request -> true);
+            mRequestQueue.stop();
             mRequestQueue = null;
         }
     }
@@ -405,6 +410,10 @@ public class FinalActivity extends AppCompatActivity {
                 new FitResultReceiver(new Handler());
         goalProgressReceiver.setReceiver(new FitResultReceiver.Receiver() {
             @Override public void onReceiveResult(int resultCode, Bundle resultData) {
+                // The screen may be gone by the time Fit answers.
+                if (isDestroyed()) {
+                    return;
+                }
                 switch (resultCode) {
                     // Code -1 only stops the spinner.
                     case -1:

@@ -70,7 +70,7 @@ public class LoggedInActivity extends AppCompatActivity {
 
     private Unbinder unbinder;
     /**
-     * Key under which authInProgress is written to the saved instance state.
+     * Key under which authInProgress is written to the saved instance state and read back from it.
      */
     private static final String AUTH_PENDING = "auth_state_pending";
 
@@ -100,6 +100,9 @@ public class LoggedInActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            authInProgress = savedInstanceState.getBoolean(AUTH_PENDING);
+        }
         setContentView(R.layout.activity_loggedin);
         // Views must be bound before setFonts and the Glide load touch them.
         unbinder = ButterKnife.bind(this);
@@ -153,11 +156,10 @@ public class LoggedInActivity extends AppCompatActivity {
 
     @OnClick(R.id.button_sync_data)
     void handleSyncData() {
-        // authInProgress is set even when no resolution is stored. In that case the tap opens
-        // nothing.
+        // With no resolution stored, the tap opens nothing and authInProgress stays as it is.
         try {
-            authInProgress = true;
             if (mFitResultResolution != null) {
+                authInProgress = true;
                 mFitResultResolution.startResolutionForResult(this, REQUEST_OAUTH);
             }
         } catch (IntentSender.SendIntentException e) {
@@ -185,7 +187,7 @@ public class LoggedInActivity extends AppCompatActivity {
 
     /**
      * On success it marks the tracker connected, which leads on to FinalActivity. On failure it
-     * hides progress and shows a toast, and isSyncing keeps its value.
+     * hides progress, shows a toast and clears isSyncing, so the next connection starts again.
      */
     private void sendDailyTotalsToServer(List<DailyTotal> dailyTotalList) {
 
@@ -199,6 +201,7 @@ public class LoggedInActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 showProgress(false);
+                isSyncing = false;
             Toast.makeText(LoggedInActivity.this, "Error occurred while syncing data, please try again", Toast.LENGTH_SHORT).show();
         }
     });
@@ -348,8 +351,8 @@ public class LoggedInActivity extends AppCompatActivity {
     }
 
     /**
-     * On success this opens FinalActivity without clearing the stack. On error it hides progress
-     * and shows a toast.
+     * On success this opens FinalActivity without clearing the stack. On error it hides progress,
+     * shows a toast and clears isSyncing.
      */
     private void setTrackerConnected() {
         User user = new User(this);
@@ -370,6 +373,7 @@ public class LoggedInActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 showProgress(false);
+                isSyncing = false;
 
                 Toast.makeText(LoggedInActivity.this, "Error occurred during sync, please try again", Toast.LENGTH_SHORT).show();
             }
@@ -390,6 +394,10 @@ public class LoggedInActivity extends AppCompatActivity {
         fitHistoryReceiver.setReceiver(new FitResultReceiver.Receiver() {
             @Override
             public void onReceiveResult(int resultCode, Bundle resultData) {
+                // The screen may be gone by the time Fit answers.
+                if (isDestroyed()) {
+                    return;
+                }
 
                 // 1 = finished, -1 = error, 0 = pending
                 switch (resultCode) {
@@ -456,6 +464,10 @@ public class LoggedInActivity extends AppCompatActivity {
         fitHeightReceiver.setReceiver(new FitResultReceiver.Receiver() {
             @Override
             public void onReceiveResult(int resultCode, Bundle resultData) {
+                // The screen may be gone by the time Fit answers.
+                if (isDestroyed()) {
+                    return;
+                }
                 switch (resultCode) {
                     case 1: {
                         if (!trackerConnected) {
@@ -467,7 +479,7 @@ public class LoggedInActivity extends AppCompatActivity {
                                 // of day, in the default zone. For example, a call at 14:00 covers
                                 // 14:00 thirty days ago up to 14:00 today.
                                 DateTime startDateTime = DateTime.now().minusDays(30);;
-                                DateTime endDateTime = DateTime.now();
+                                DateTime endDateTime = startDateTime.plusDays(30);
 
                                 calculateDailyTotals(startDateTime, endDateTime);
                                 // Shown here as well as on the pending code, so progress is
@@ -578,8 +590,8 @@ public class LoggedInActivity extends AppCompatActivity {
                 fitHandleConnection();
             } else {
                 try {
-                    authInProgress = true;
                     if (mFitResultResolution != null) {
+                        authInProgress = true;
                         mFitResultResolution.startResolutionForResult(this,
                                 REQUEST_OAUTH);
                     }
@@ -599,6 +611,9 @@ public class LoggedInActivity extends AppCompatActivity {
         if (unbinder != null) {
             unbinder.unbind();
         }
+        // Requests still in flight are cancelled, so their callbacks don't run.
+        mRequestQueue.cancelAll(request -> true);
+        mRequestQueue.stop();
         mRequestQueue = null;
         super.onDestroy();
     }

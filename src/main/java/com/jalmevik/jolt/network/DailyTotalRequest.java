@@ -40,9 +40,8 @@ public class DailyTotalRequest extends StringRequest {
     }
 
     /**
-     * Every total is converted against the same user. If one total throws, the loop stops and
-     * "daily_totals" is never added, so the body is an empty JSON object. Returns null if encoding
-     * fails.
+     * Every total is converted against the same user. If one total throws, the request fails, and
+     * Volley hands the error to the error listener. Returns null if encoding fails.
      */
     @Override
     public byte[] getBody() {
@@ -56,6 +55,7 @@ public class DailyTotalRequest extends StringRequest {
             requestBody.put("daily_totals", totals);
         } catch (JSONException je) {
             Log.e(TAG, je.getLocalizedMessage(), je);
+            throw new IllegalStateException(je);
         }
 
         byte[] body = null;

@@ -61,6 +61,9 @@ public class FitnessCheckJobService extends JobService {
                             // Calculate goal progress
                             if (goal.isActive()) {
                                 calculateGoalProgress(goal);
+                            } else {
+                                // An ended goal has nothing to sync, so the run is done.
+                                jobFinished(mJob, false);
                             }
                         } else {
                             // An invalid goal ends the run and asks the dispatcher to reschedule
@@ -86,6 +89,10 @@ public class FitnessCheckJobService extends JobService {
         goalProgressReceiver.setReceiver(new FitResultReceiver.Receiver() {
             @Override
             public void onReceiveResult(int resultCode, Bundle resultData) {
+                // The job may have been stopped before Fit answered.
+                if (mJob == null) {
+                    return;
+                }
                 // Code -1 means the fitness read failed and the run is rescheduled. Code 1 carries
                 // the history. Any other code is ignored.
                 switch (resultCode) {
@@ -157,7 +164,7 @@ public class FitnessCheckJobService extends JobService {
                     @Override
                     public void onResponse(String response) {
                         Log.d(TAG, "Successfully updated goal: " + new Goal(FitnessCheckJobService.this));
-                        jobFinished(mJob, true);
+                        jobFinished(mJob, false);
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -173,8 +180,19 @@ public class FitnessCheckJobService extends JobService {
         Log.d(TAG, "onStopJob");
         mJob = null;
         mUser = null;
+        // Requests still in flight are cancelled, so their callbacks don't run.
+        mRequestQueue.cancelAll(request -> true);
+        mRequestQueue.stop();
         mRequestQueue = null;
         // Returning true asks the dispatcher to reschedule work that was stopped early.
         return true;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
     }
 }

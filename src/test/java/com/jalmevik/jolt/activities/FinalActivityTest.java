@@ -34,11 +34,13 @@ import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import org.joda.time.DateTime;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -171,6 +173,43 @@ public class FinalActivityTest {
         assertEquals(1000, (int) JoltPreferences.getGoalPoints(activity));
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(0L, ((Number) Backend.getGoal(user.getUserId()).get("current_points")).longValue());
+    }
+
+    @Test
+    public void syncWithEndedGoalSavesItAndStopsTheSpinner() throws Exception {
+        DateTime now = DateTime.now();
+        Backend.addGoal(user.getUserId(), 700, now.minusDays(9).toString(Host.DATE), now.minusDays(2).toString(Host.DATE));
+        FinalActivity activity = open(false);
+
+        click(activity.mButtonSync);
+
+        waitFor(() -> activity.mButtonSync.getAnimation() == null);
+        assertEquals(700, (int) JoltPreferences.getGoalPoints(activity));
+        assertNull(shadowOf(Host.app()).peekNextStartedService());
+    }
+
+    @Test
+    public void leavingDuringSyncNeitherCrashesNorShowsTheDialog() throws Exception {
+        Host.giveActiveGoal(user.getUserId());
+        ActivityController<FinalActivity> left = Robolectric.buildActivity(FinalActivity.class).setup();
+        click(left.get().mButtonSync);
+        // Fit is asked; the user leaves before it answers.
+        waitFor(() -> shadowOf(Host.app()).peekNextStartedService() != null);
+        left.pause().stop().destroy();
+        waitFor(() -> shadowOf(Host.app()).peekNextStartedService() == null);
+        assertTrue(Backend.getDailyTotals(user.getUserId()).isEmpty());
+
+        ActivityController<FinalActivity> later = Robolectric.buildActivity(FinalActivity.class).setup();
+        click(later.get().mButtonSync);
+        // The new points reach the server; the user leaves before its answer arrives.
+        waitFor(() -> JoltPreferences.getJoltCurrentPoints(Host.app()) == 249);
+        while (((Number) Backend.getGoal(user.getUserId()).get("current_points")).intValue() != 249) {
+            Thread.sleep(10);
+        }
+        later.pause().stop().destroy();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     private static FinalActivity open(boolean firstVisit) {

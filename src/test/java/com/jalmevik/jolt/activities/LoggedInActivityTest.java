@@ -4,6 +4,7 @@ import static com.jalmevik.jolt.Host.click;
 import static com.jalmevik.jolt.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoggedInActivityTest {
@@ -87,6 +90,61 @@ public class LoggedInActivityTest {
         }
         // 8000 steps at 70 kg, with 2000 steps a mile for a height off the table, and 300 kcal.
         assertEquals(70 * .57 / 2000 * 8000 + 300, points, 0.01);
+    }
+
+    @Test
+    public void declinedConsentIsAskedForAgainOnTheNextRefusal() throws Exception {
+        ActivityController<LoggedInActivity> controller = Robolectric.buildActivity(LoggedInActivity.class).setup();
+        LoggedInActivity activity = controller.get();
+        waitFor(() -> shadowOf(activity).getLastIntentSenderRequest() != null);
+        ShadowActivity.IntentSenderRequest declined = shadowOf(activity).getLastIntentSenderRequest();
+
+        shadowOf(activity).callOnActivityResult(declined.requestCode, Activity.RESULT_CANCELED, null);
+        // No other resolution is stored, so the sync button has nothing to open.
+        click(activity.findViewById(R.id.button_sync_data));
+        assertSame(declined, shadowOf(activity).getLastIntentSenderRequest());
+        controller.pause().stop().start().resume();
+
+        waitFor(() -> shadowOf(activity).getLastIntentSenderRequest() != declined);
+        assertEquals(declined.intentSender, shadowOf(activity).getLastIntentSenderRequest().intentSender);
+    }
+
+    @Test
+    public void failedUploadStartsOverWhenTheScreenComesBack() throws Exception {
+        Fitness.setAccessGranted(true);
+        ActivityController<LoggedInActivity> controller = Robolectric.buildActivity(LoggedInActivity.class).setup();
+        LoggedInActivity activity = controller.get();
+        waitFor(() -> !JoltPreferences.getJoltUserId(activity).isEmpty());
+
+        Backend.stop();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Error occurred while syncing data, please try again", ShadowToast.getTextOfLatestToast());
+        Backend.start();
+        controller.pause().stop().start().resume();
+
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(FinalActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(30, Backend.getDailyTotals(JoltPreferences.getJoltUserId(activity)).size());
+    }
+
+    @Test
+    public void screenRecreatedDuringRegistrationFinishesItOnce() throws Exception {
+        Fitness.setAccessGranted(true);
+        ActivityController<LoggedInActivity> controller = Robolectric.buildActivity(LoggedInActivity.class).setup();
+        LoggedInActivity old = controller.get();
+        waitFor(() -> !JoltPreferences.getJoltUserId(old).isEmpty());
+        // Fit answers the weight and height, and the screen turns while the 30 days are read.
+        Host.runService(shadowOf(Host.app()).getNextStartedService());
+        Host.runService(shadowOf(Host.app()).getNextStartedService());
+        assertEquals(7, shadowOf(Host.app()).peekNextStartedService().getIntExtra("requestType", 0));
+
+        LoggedInActivity activity = controller.recreate().get();
+
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(FinalActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(old).getNextStartedActivity());
     }
 
     @Test

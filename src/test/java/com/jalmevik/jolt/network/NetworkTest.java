@@ -2,7 +2,6 @@ package com.jalmevik.jolt.network;
 
 import static com.jalmevik.jolt.Host.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import backend.Backend;
 
@@ -52,7 +51,8 @@ public class NetworkTest {
         team.save(Host.app());
         assertEquals("http://localhost/walkers.png", JoltPreferences.getJoltUserTeamImage(Host.app()));
 
-        assertTrue(send(new TeamListRequest(response -> answer[0] = response, error -> answer[0] = error)) instanceof Goal);
+        TeamDetails[] teams = (TeamDetails[]) send(new TeamListRequest(response -> answer[0] = response, error -> answer[0] = error));
+        assertEquals("http://localhost/walkers.png", teams[Integer.parseInt(teamId) - 1].getTeamImage());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.jalmevik.jolt.sync;
 
 import static com.jalmevik.jolt.Host.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.jalmevik.jolt.activities.FinalActivity;
 import com.jalmevik.jolt.models.User;
 import com.jalmevik.jolt.utils.JoltPreferences;
 
+import org.joda.time.DateTime;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +50,33 @@ public class FitnessCheckJobServiceTest {
         runScheduledJob();
 
         assertTrue(Backend.getDailyTotals(user.getUserId()).isEmpty());
+    }
+
+    @Test
+    public void scheduledCheckWithEndedGoalFinishes() throws Exception {
+        DateTime now = DateTime.now();
+        Backend.addGoal(user.getUserId(), 700, now.minusDays(9).toString(Host.DATE), now.minusDays(2).toString(Host.DATE));
+
+        runScheduledJob();
+
+        assertEquals(700, (int) JoltPreferences.getGoalPoints(Host.app()));
+        assertTrue(Backend.getDailyTotals(user.getUserId()).isEmpty());
+    }
+
+    @Test
+    public void stoppedCheckIgnoresFitsLateAnswer() throws Exception {
+        Host.giveActiveGoal(user.getUserId());
+        Robolectric.buildActivity(FinalActivity.class).setup();
+        Job job = GooglePlayDriver.getScheduledJob("jolt_check_job");
+        JobService service = Robolectric.buildService(job.getService()).create().get();
+        service.onStartJob(job);
+        waitFor(() -> shadowOf(Host.app()).peekNextStartedService() != null);
+
+        assertTrue(service.onStopJob(job));
+
+        waitFor(() -> shadowOf(Host.app()).peekNextStartedService() == null);
+        assertTrue(Backend.getDailyTotals(user.getUserId()).isEmpty());
+        assertFalse(shadowOf(service).isStoppedBySelf());
     }
 
     /** Opens the home screen, which schedules the check, and runs the job as the scheduler would. */

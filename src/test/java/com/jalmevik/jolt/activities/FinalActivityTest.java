@@ -203,7 +203,7 @@ public class FinalActivityTest {
         click(later.get().mButtonSync);
         // The new points reach the server; the user leaves before its answer arrives.
         waitFor(() -> JoltPreferences.getJoltCurrentPoints(Host.app()) == 249);
-        while (((Number) Backend.getGoal(user.getUserId()).get("current_points")).intValue() != 249) {
+        for (int i = 0; i < 1000 && ((Number) Backend.getGoal(user.getUserId()).get("current_points")).intValue() != 249; i++) {
             Thread.sleep(10);
         }
         later.pause().stop().destroy();

@@ -147,11 +147,11 @@ public class LoggedInActivity extends AppCompatActivity {
     }
 
     private void setFonts(Context context) {
-        Typeface latoBold = FontLoader.getTypeFace(context, FontLoader.LATO_BLACK);
-        mTextTitle.setTypeface(latoBold);
+        Typeface latoBlack = FontLoader.getTypeFace(context, FontLoader.LATO_BLACK);
+        mTextTitle.setTypeface(latoBlack);
 
-        Typeface latoRegular = FontLoader.getTypeFace(context, FontLoader.LATO_BOLD);
-        mTextBody.setTypeface(latoRegular);
+        Typeface latoBold = FontLoader.getTypeFace(context, FontLoader.LATO_BOLD);
+        mTextBody.setTypeface(latoBold);
     }
 
     @OnClick(R.id.button_sync_data)

@@ -478,7 +478,7 @@ public class LoggedInActivity extends AppCompatActivity {
                                 // The window ends now and starts 30 days earlier at the same time
                                 // of day, in the default zone. For example, a call at 14:00 covers
                                 // 14:00 thirty days ago up to 14:00 today.
-                                DateTime startDateTime = DateTime.now().minusDays(30);;
+                                DateTime startDateTime = DateTime.now().minusDays(30);
                                 DateTime endDateTime = startDateTime.plusDays(30);
 
                                 calculateDailyTotals(startDateTime, endDateTime);
@@ -519,8 +519,7 @@ public class LoggedInActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if (intent.hasExtra("fitExtraFailedStatusCode")
-                    && intent.hasExtra("fitExtraFailedStatusCode")) {
+            if (intent.hasExtra("fitExtraFailedStatusCode")) {
 
                 int statusCode = intent.getIntExtra("fitExtraFailedStatusCode", 0);
                 PendingIntent pendingIntent = intent.getParcelableExtra("fitExtraFailedIntent");

@@ -33,6 +33,7 @@ import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.fitness.Fitness;
 import com.jalmevik.jolt.Constants;
 import com.jalmevik.jolt.GoogleFitService;
 import com.jalmevik.jolt.R;
@@ -552,7 +553,7 @@ public class LoggedInActivity extends AppCompatActivity {
             // stored.
             if (!authInProgress) {
                 // 5000: Google Fit OAuth permissions are needed
-                if(result.getErrorCode() == 5000) {
+                if(result.getErrorCode() == Fitness.NEEDS_OAUTH_PERMISSIONS) {
                     try {
                         Log.d(TAG, "Google Fit connection failed with OAuth failure.  Trying to ask for consent (again)");
                         result.startResolutionForResult(this, REQUEST_OAUTH);

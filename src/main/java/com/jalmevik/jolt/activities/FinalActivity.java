@@ -457,7 +457,7 @@ public class FinalActivity extends AppCompatActivity {
                                  final float energy,
                                  final int steps) {
         final DailyTotalRequest dailyTotalRequest = new DailyTotalRequest(mUser, totals,
-                (Response.Listener<String>) response -> {
+                response -> {
                     updateGoalTotals(steps, energy);
                 }, error -> {
             syncProgress(false);

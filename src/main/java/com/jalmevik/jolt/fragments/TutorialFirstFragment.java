@@ -18,9 +18,9 @@ public class TutorialFirstFragment extends Fragment {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container; attaching it here as well would add it twice.
         View view = inflater.inflate(R.layout.fragment_tutorial_1, container, false);
-        TextView title = (TextView) view.findViewById(R.id.text_title3);
-        TextView body = (TextView) view.findViewById(R.id.text_title4);
-        TextView body2 = (TextView) view.findViewById(R.id.text_body2);
+        TextView title = view.findViewById(R.id.text_title3);
+        TextView body = view.findViewById(R.id.text_title4);
+        TextView body2 = view.findViewById(R.id.text_body2);
 
         // The title uses the black weight, and both body views use bold.
         title.setTypeface(FontLoader.getTypeFace(getContext(), FontLoader.LATO_BLACK));

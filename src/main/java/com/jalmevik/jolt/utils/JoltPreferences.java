@@ -287,9 +287,7 @@ public class JoltPreferences {
         // Points are calories from steps plus the given calories. For example, 10000 steps, 50
         // calories, weight 70 and height 70 give about 185.15 + 50 = 235.15.
         double step_cals = stepsToCalories(steps, weight, height);
-        float ml;
-        ml = (float) step_cals + calories;
-        return ml;
+        return (float) step_cals + calories;
     }
 
     /*
@@ -300,13 +298,13 @@ public class JoltPreferences {
         // Used when the truncated height is outside 66..76.
         int calFactor = 2000;
         int[] heights = {66, 67, 68, 69, 70, 71, 72, 73, 74, 75, 76};
-        int[] calsPerFeet = {2286, 2252, 2218, 2186, 2155, 2125, 2095, 2067, 2039, 2011, 1985};
+        int[] stepsPerMile = {2286, 2252, 2218, 2186, 2155, 2125, 2095, 2067, 2039, 2011, 1985};
 
         for (int i = 0; i < heights.length; i++) {
             // Height is truncated before matching, so 70.9 matches 70. The heights are distinct,
             // so at most one entry matches.
             if (heights[i] == (int) height) {
-                calFactor = calsPerFeet[i];
+                calFactor = stepsPerMile[i];
             }
         }
 
@@ -315,8 +313,7 @@ public class JoltPreferences {
         double calsPerMile = mass * .57;
         double calsPerStep = calsPerMile / calFactor;
         // Zero steps or zero mass give 0 calories.
-        double calsPerSteps = calsPerStep * steps;
-        return calsPerSteps;
+        return calsPerStep * steps;
     }
 
     /**

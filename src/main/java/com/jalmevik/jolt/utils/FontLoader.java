@@ -72,12 +72,12 @@ public enum FontLoader {
      */
     public static Typeface getTypeFace(Context c, int x) throws Exception
     {
-        FontLoader[] sizeTest = FontLoader.values();
-        if(x >= sizeTest.length)
+        FontLoader[] fonts = FontLoader.values();
+        if(x >= fonts.length)
             return null;
-        if(sizeTest[x].typeFace == null)
-            sizeTest[x].typeFace = getTypeFace(c, sizeTest[x].name);
-        return sizeTest[x].typeFace;
+        if(fonts[x].typeFace == null)
+            fonts[x].typeFace = getTypeFace(c, fonts[x].name);
+        return fonts[x].typeFace;
     }
 
     public static void loadAllFonts(Context c)
